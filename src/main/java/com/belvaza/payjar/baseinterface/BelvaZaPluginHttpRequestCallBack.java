@@ -1,0 +1,13 @@
+package com.belvaza.payjar.baseinterface;
+
+public interface BelvaZaPluginHttpRequestCallBack {
+    void netOrServerError(String e);
+
+    void onFailed(String failed);
+
+    void onSuccess(String success);
+
+    void onDialogCancel();
+
+    void onTokenInvalid();
+}

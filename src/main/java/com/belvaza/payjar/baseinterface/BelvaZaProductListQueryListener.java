@@ -1,0 +1,5 @@
+package com.belvaza.payjar.baseinterface;
+
+public interface BelvaZaProductListQueryListener {
+    void isNonSupport();
+}

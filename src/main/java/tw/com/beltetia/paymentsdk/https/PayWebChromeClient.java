@@ -1,0 +1,8 @@
+package tw.com.beltetia.paymentsdk.https;
+
+import android.webkit.WebChromeClient;
+
+public class PayWebChromeClient extends WebChromeClient {
+    public PayWebChromeClient(WebViewActivity activity) {
+    }
+}
