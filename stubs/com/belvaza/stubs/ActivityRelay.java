@@ -35,11 +35,14 @@ public final class ActivityRelay {
         if (shadowOf(activity).peekNextStartedActivityForResult() != null) {
             follow(activity, atTop);
         } else {
+            // Robolectric lists each start in both of its lists: only what atTop starts is new.
+            shadowOf(activity).clearNextStartedActivities();
             atTop.accept(activity);
         }
-        Intent again = shadowOf(activity).peekNextStartedActivity();
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).clearNextStartedActivities();
         if (again != null && started.getComponent().equals(again.getComponent())) {
-            controller.newIntent(shadowOf(activity).getNextStartedActivity());
+            controller.newIntent(again);
         }
         if (activity.isFinishing()) {
             ShadowActivity finished = shadowOf(activity);

@@ -34,14 +34,18 @@ public final class MyCardPageStub {
     }
 
     /** Plays the page shown in the activity and returns the return address that it went to. */
-    public static String answer(WebViewActivity activity) throws JSONException {
+    public static String answer(WebViewActivity activity) {
         WebView webView = findWebView(activity.getWindow().getDecorView());
         String loaded = shadowOf(webView).getLastLoadedUrl();
-        JSONObject result = new JSONObject()
-                .put("returnCode", "1")
-                .put("payResult", paid ? "3" : "0")
-                .put("returnMsg", paid ? "交易成功" : "交易未完成")
-                .put("authCode", Uri.parse(loaded).getQueryParameter("AuthCode"));
+        JSONObject result = new JSONObject();
+        try {
+            result.put("returnCode", "1")
+                    .put("payResult", paid ? "3" : "0")
+                    .put("returnMsg", paid ? "交易成功" : "交易未完成")
+                    .put("authCode", Uri.parse(loaded).getQueryParameter("AuthCode"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         String returnUrl = RETURN_URL + "?result=" + Uri.encode(result.toString());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, loaded);
