@@ -1,3 +1,4 @@
+// Stand-in for Android's activity manager under Robolectric, for tests and the example only.
 package com.belvaza.stubs;
 
 import static org.robolectric.Shadows.shadowOf;

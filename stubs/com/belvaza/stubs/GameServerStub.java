@@ -1,3 +1,4 @@
+// Stand-in for the game's server (not rebuilt), for tests and the example only.
 package com.belvaza.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

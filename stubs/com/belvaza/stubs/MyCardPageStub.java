@@ -1,3 +1,4 @@
+// Stand-in for MyCard's payment page (a billing service, not rebuilt), for tests and the example only.
 package com.belvaza.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
