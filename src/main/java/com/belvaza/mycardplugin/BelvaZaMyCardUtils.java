@@ -75,8 +75,9 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
 
                             @Override
                             public void onTokenInvalid() {
-                                // Uses the callback stored by the last startPay.
-                                callback.onTokenInvalid();
+                                // Uses the callback stored by the last startPay, if there was one.
+                                if (callback != null)
+                                    callback.onTokenInvalid();
                             }
                         });
             }

@@ -11,9 +11,14 @@ import com.belvaza.stubs.GameServerStub;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * initQuery's resend of stored vouchers, OrderStore's rules, and the two product queries.
@@ -69,6 +75,34 @@ public class InitQueryTest {
         assertEquals("A2", orders.get(0).getOrderInfo());
         assertEquals("2026-12-16 10:00:01", orders.get(0).getTime());
         assertEquals(1, orders.get(0).getFailedTimes());
+    }
+
+    @Test
+    public void refusedTokenBeforeAnyPayKeepsTheVoucher() throws Exception {
+        MockWebServer gameServer = new MockWebServer();
+        gameServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // MC-2's later answer lets MC-1's refusal be handled first.
+                return "MC-1".equals(request.getRequestUrl().queryParameter("authCode"))
+                        ? new MockResponse().setBody("{\"errorCode\":50011}")
+                        : new MockResponse().setBody("{\"errorCode\":\"0\",\"data\":true}").setBodyDelay(300, TimeUnit.MILLISECONDS);
+            }
+        });
+        gameServer.start();
+        OrderStore store = OrderStore.getInstance();
+        store.saveOrder("2026-12-16 10:00:00", "A1", "MC-1", 0);
+        store.saveOrder("2026-12-16 10:00:01", "A2", "MC-2", 0);
+        try {
+            myCard.initQuery(activity, gameServer.url("/").toString(), "expired-token");
+            ActivityRelay.idleUntil(() -> store.getOrders().size() == 1);
+        } finally {
+            gameServer.shutdown();
+        }
+
+        assertEquals("MC-1", store.getOrders().get(0).getVoucher());
+        assertEquals(0, store.getOrders().get(0).getFailedTimes());
+        assertEquals(List.of(), ShadowLog.getLogsForTag("mycard校验"));
     }
 
     @Test

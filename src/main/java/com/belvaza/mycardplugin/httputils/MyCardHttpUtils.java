@@ -1,5 +1,6 @@
 package com.belvaza.mycardplugin.httputils;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -91,6 +92,7 @@ public class MyCardHttpUtils {
                     String s = response.body().string();
                     notifySuccess(s, callback);
                 } else {
+                    response.close();
                     notifyFailure("鏈接異常，請重試", new IOException(response + ""), callback);
                 }
             }
@@ -161,6 +163,7 @@ public class MyCardHttpUtils {
                     String s = response.body().string();
                     notifySuccess(s, callback);
                 } else {
+                    response.close();
                     notifyFailure("鏈接異常，請重試", new IOException(response + ""), callback);
                 }
             }
@@ -190,6 +193,7 @@ public class MyCardHttpUtils {
                     try {
                         callback.onError(error, e);
                     } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
@@ -242,7 +246,7 @@ public class MyCardHttpUtils {
             }
             sb.append(entry.getKey());
             sb.append("=");
-            sb.append(entry.getValue() == null ? "" : entry.getValue().toString());
+            sb.append(entry.getValue() == null ? "" : Uri.encode(entry.getValue().toString()));
         }
         return sb.toString();
     }

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * MyCardHttpUtils.post2 against a local server.
+ * MyCardHttpUtils.post2 and get2 against a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardHttpUtilsTest {
@@ -99,6 +99,17 @@ public class MyCardHttpUtilsTest {
         byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), sign);
         assertEquals(List.of("onFinished", "onSuccess {\"errorCode\":0,\"data\":\"ok\"}"), heard);
+    }
+
+    @Test
+    public void get2EncodesReservedCharactersInTheQuery() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"errorCode\":0}"));
+        Map<String, Object> params = new HashMap<>();
+        params.put("orderNo", "A 1&b=2+3");
+        MyCardHttpUtils.get2(server.url("/auth/pay").toString(), params, "player-token", callback);
+        ActivityRelay.idleUntil(() -> heard.size() == 2);
+
+        assertEquals("A 1&b=2+3", server.takeRequest().getRequestUrl().queryParameter("orderNo"));
     }
 
     @Test

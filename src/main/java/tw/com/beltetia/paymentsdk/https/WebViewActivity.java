@@ -3,6 +3,7 @@ package tw.com.beltetia.paymentsdk.https;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -168,7 +169,7 @@ public class WebViewActivity extends Activity {
 
         setContentView(buildContentView2());
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         initWebPage2();
         bindCloseListener();
