@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import org.json.JSONObject;
 
 import tw.com.beltetia.paymentsdk.PSDKActivity;
+import tw.com.beltetia.paymentsdk.baseLib.Config;
 import tw.com.beltetia.paymentsdk.baseLib.DisplayUtil;
 import tw.com.beltetia.paymentsdk.baseLib.LogUtil;
 
@@ -34,13 +35,13 @@ public class WebViewActivity extends Activity {
     /**
      * 组装页面：顶部关闭栏 + WebView
      */
-    private View buildContentView2() {
+    private View buildContentView() {
         Log.e("WebViewActivity", "buildContentView()");
 
-        LinearLayout linearLayout = buildParentView2();
-        RelativeLayout relativeLayout = buildToolbar2();
+        LinearLayout linearLayout = buildParentView();
+        RelativeLayout relativeLayout = buildToolbar();
         closeButton = buildCloseButton();
-        webView = buildWebView2();
+        webView = buildWebView();
 
         relativeLayout.addView(closeButton);
         linearLayout.addView(relativeLayout);
@@ -48,7 +49,7 @@ public class WebViewActivity extends Activity {
         return linearLayout;
     }
 
-    private LinearLayout buildParentView2() {
+    private LinearLayout buildParentView() {
         Log.e("WebViewActivity", "buildParentView()");
         LinearLayout parentView = new LinearLayout(this);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -58,7 +59,7 @@ public class WebViewActivity extends Activity {
         return parentView;
     }
 
-    private RelativeLayout buildToolbar2() {
+    private RelativeLayout buildToolbar() {
         Log.e("WebViewActivity", "buildToolbar()");
 
         RelativeLayout toolbar = new RelativeLayout(this);
@@ -85,7 +86,7 @@ public class WebViewActivity extends Activity {
         return imageView_close;
     }
 
-    private WebView buildWebView2() {
+    private WebView buildWebView() {
         Log.e("WebViewActivity", "buildWebView()");
 
         WebView webView = new WebView(this);
@@ -102,7 +103,7 @@ public class WebViewActivity extends Activity {
     }
 
 
-    public void initWebPage2() {
+    public void initWebPage() {
         Log.e("WebViewActivity", "initWebPage()");
 
         // WebSettings
@@ -137,7 +138,7 @@ public class WebViewActivity extends Activity {
     }
 
 
-    public void showProgressDialog2() {
+    public void showProgressDialog() {
         Log.e("WebViewActivity", "showProgressDialog()");
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
@@ -165,13 +166,13 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.e("WebViewActivity", "onCreate()");
 
-        showProgressDialog2();
+        showProgressDialog();
 
-        setContentView(buildContentView2());
+        setContentView(buildContentView());
 
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-        initWebPage2();
+        initWebPage();
         bindCloseListener();
     }
 
@@ -188,20 +189,20 @@ public class WebViewActivity extends Activity {
         super.onNewIntent(intent);
         Log.e("WebViewActivity", "onNewIntent()");
 
-        setContentView(buildContentView2());
+        setContentView(buildContentView());
 
         if (intent.getData() != null && intent.getData().getQueryParameter("result") != null) {
             String result = intent.getData().getQueryParameter("result");
             LogUtil.log(getClass(), "result = ", result);
             try {
-                JSONObject payResultObj = new JSONObject(intent.getData().getQueryParameter("result"));
+                JSONObject payResultObj = new JSONObject(result);
                 if (payResultObj.optString("returnCode").equals("1") && payResultObj.optString("payResult").equals("3")) {
                     setPayResult(RESULT_OK,
-                            new Intent().putExtra("PaySdkResult", result));
+                            new Intent().putExtra(Config.PaySDK_Result, result));
 
                 } else
                     setPayResult(RESULT_CANCELED,
-                            new Intent().putExtra("PaySdkResult", result));
+                            new Intent().putExtra(Config.PaySDK_Result, result));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
