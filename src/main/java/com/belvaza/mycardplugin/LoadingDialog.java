@@ -2,6 +2,7 @@ package com.belvaza.mycardplugin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -40,9 +41,9 @@ public class LoadingDialog {
     private void createDialog(Activity activity) {
         this.dialog = new Dialog(activity);
         View contentView = LayoutInflater.from(activity).inflate(R.layout.belvaza_mycard_plugin_dialog, null);
-        this.tipView = (TextView) contentView.findViewById(R.id.tvDialogTip);
+        this.tipView = contentView.findViewById(R.id.tvDialogTip);
         this.dialog.setContentView(contentView);
-        this.dialog.getWindow().getAttributes().gravity = 17;
+        this.dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         // Cancelable, so the user can close it with the back key.
         this.dialog.setCancelable(true);
     }
