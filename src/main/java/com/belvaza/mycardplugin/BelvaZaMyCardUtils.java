@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.belvaza.mycardplugin.httputils.MyCardPayApi;
 import com.belvaza.payjar.BelvaZaPluginApi;
 import com.belvaza.payjar.baseinterface.BelvaZaIPay;
 import com.belvaza.payjar.baseinterface.BelvaZaIPayCallBack;
@@ -34,7 +35,7 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
      */
     private String serverUrl;
 
-    private String extraParam;
+    private String token;
     private LoadingDialog loadingDialog;
     private BelvaZaIPayCallBack callback;
     private String authCode;
@@ -48,7 +49,7 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
         List<OrderRecord> records = OrderStore.getInstance().getOrders();
         if (records.size() > 0) {
             for (final OrderRecord order : records) {
-                com.belvaza.mycardplugin.httputils.MyCardPayApi.notifyPayResult(
+                MyCardPayApi.notifyPayResult(
                         url,
                         order.getVoucher(),
                         token,
@@ -64,7 +65,7 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
                             }
 
                             @Override
-                            public void onSuccess(String SUCCESS) {
+                            public void onSuccess(String response) {
                                 OrderStore.getInstance().deleteByVoucher(order.getVoucher());
                             }
 
@@ -89,7 +90,7 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9999) {
+        if (requestCode == Config.PaySDK_RequestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 try {
                     // The raw result string is parsed here and also passed unchanged to
@@ -105,10 +106,10 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
                         OrderStore.getInstance()
                                 .saveOrder(time, orderInfo, authCode, 0);
                         loadingDialog.showTip(BelvaZaPluginUtils.getResourceStr(R.string.ys4FungMyCardPluginPayTip2));
-                        com.belvaza.mycardplugin.httputils.MyCardPayApi.notifyPayResult(
+                        MyCardPayApi.notifyPayResult(
                                 serverUrl,
                                 authCode,
-                                extraParam,
+                                token,
                                 new BelvaZaPluginHttpRequestCallBack() {
                                     @Override
                                     public void netOrServerError(String e) {
@@ -131,7 +132,7 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
                                     // The record is removed only after the server confirms the
                                     // payment.
                                     @Override
-                                    public void onSuccess(String SUCCESS) {
+                                    public void onSuccess(String response) {
                                         callback.paySuccess(result);
                                         OrderStore.getInstance().deleteByVoucher(authCode);
                                         OrderStore.getInstance().closeDatabase();
@@ -161,9 +162,9 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
     }
 
     @Override
-    public void pay(Activity activity, String url, String userId, String serverCode, String extraParam, boolean isForTest, BelvaZaIPayCallBack callback) {
+    public void pay(Activity activity, String url, String orderNo, String serverCode, String token, boolean isForTest, BelvaZaIPayCallBack callback) {
         loadingDialog = new LoadingDialog(activity);
-        startPay(activity, url, userId, extraParam, callback);
+        startPay(activity, url, orderNo, token, callback);
     }
 
     @Override
@@ -177,11 +178,11 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
         callback.isNonSupport();
     }
 
-    public void startPay(Activity activity, String url, String userId, String extraParam, BelvaZaIPayCallBack callback) {
+    public void startPay(Activity activity, String url, String orderNo, String token, BelvaZaIPayCallBack callback) {
         this.callback = callback;
         this.serverUrl = url;
-        this.extraParam = extraParam;
-        this.orderInfo = userId;
+        this.token = token;
+        this.orderInfo = orderNo;
 
         if (callback == null)
             throw new IllegalStateException("BelvaZaIPayCallBack is null");
@@ -189,7 +190,7 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
 
         // loadingDialog must already exist, so call pay rather than startPay directly.
         loadingDialog.showTip(BelvaZaPluginUtils.getResourceStr(R.string.ys4FungMyCardPluginPayTip1));
-        com.belvaza.mycardplugin.httputils.MyCardPayApi.prepay(url, userId, extraParam, new BelvaZaPluginHttpRequestCallBack() {
+        MyCardPayApi.prepay(url, orderNo, token, new BelvaZaPluginHttpRequestCallBack() {
             @Override
             public void netOrServerError(String e) {
 
@@ -207,12 +208,12 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
             }
 
             @Override
-            public void onSuccess(String SUCCESS) {
+            public void onSuccess(String response) {
                 try {
                     // Expected reply: errorCode "0", with data.payReqInfo holding authCode and
                     // sandboxMode. A missing key throws JSONException and is reported as a generic
                     // failure.
-                    JSONObject jsonObject = new JSONObject(SUCCESS);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("errorCode").equals("0")) {
                         JSONObject dataJO = jsonObject.getJSONObject("data");
                         JSONObject payReqInfo = dataJO.getJSONObject("payReqInfo");
@@ -222,8 +223,8 @@ public class BelvaZaMyCardUtils implements BelvaZaIPay {
                         boolean sandboxMode = payReqInfo.getBoolean("sandboxMode");
                         // Connectivity is checked only after prepay has already succeeded.
                         if (CustomHttpURLConnection.isThereInternet(activity)) {
-                            MyCardSDK mMyCardSDK = new MyCardSDK(activity);
-                            mMyCardSDK.StartPayActivityForResult(sandboxMode, authCode);
+                            MyCardSDK myCardSDK = new MyCardSDK(activity);
+                            myCardSDK.StartPayActivityForResult(sandboxMode, authCode);
                         } else {
                             showToast("目前無網路連線!");
                             BelvaZaMyCardUtils.this.callback.payFailed("目前無網路連線!");

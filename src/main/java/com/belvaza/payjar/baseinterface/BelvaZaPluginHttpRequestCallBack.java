@@ -5,7 +5,7 @@ public interface BelvaZaPluginHttpRequestCallBack {
 
     void onFailed(String failed);
 
-    void onSuccess(String success);
+    void onSuccess(String response);
 
     void onDialogCancel();
 
