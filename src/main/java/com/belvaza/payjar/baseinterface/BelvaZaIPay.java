@@ -10,10 +10,10 @@ public interface BelvaZaIPay {
      * 初始化查询
      *
      * @param context 上下文
-     * @param appId   mycard application ID
-     * @param environment   支付环境:debug:uat:dev
+     * @param url     游戏服务器地址，以 / 结尾
+     * @param token   玩家 token
      */
-    void initQuery(Activity context, String appId, String environment);
+    void initQuery(Activity context, String url, String token);
 
 
     /**
@@ -21,9 +21,9 @@ public interface BelvaZaIPay {
      *
      * @param context 上下文
      * @param skuIds  SKU id Set 商品ID
-     * @param repeat  回调监听 ProductListQueryListener
+     * @param listener  回调监听 ProductListQueryListener
      */
-    void queryProductList(Activity context, List<String> skuIds, BelvaZaProductListQueryListener repeat);
+    void queryProductList(Activity context, List<String> skuIds, BelvaZaProductListQueryListener listener);
 
 
     /**
