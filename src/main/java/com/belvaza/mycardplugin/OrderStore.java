@@ -198,16 +198,16 @@ public class OrderStore {
      * reach 21 and is deleted instead of updated.
      */
     public void updateFailedTimes(String voucher) {
-        OrderRecord res = queryByVoucher(voucher);
+        OrderRecord record = queryByVoucher(voucher);
         try {
             database = orderHelper.getWritableDatabase();
             // This return still runs the finally block that closes the database.
-            if (res == null || database == null) return;
-            int failedTimes = res.getFailedTimes() + 1;
+            if (record == null || database == null) return;
+            int failedTimes = record.getFailedTimes() + 1;
             if (failedTimes < 21) {
                 ContentValues values = new ContentValues();
-                values.put(COLUMN_TIME, res.getTime());
-                values.put(COLUMN_ORDER_INFO, res.getOrderInfo());
+                values.put(COLUMN_TIME, record.getTime());
+                values.put(COLUMN_ORDER_INFO, record.getOrderInfo());
                 values.put(COLUMN_VOUCHER, voucher);
                 values.put(COLUMN_FAILED_TIMES, failedTimes);
                 database.update(TABLE_NAME, values, COLUMN_VOUCHER + " = ?", new String[]{voucher});
